@@ -15,8 +15,8 @@ import android.view.MenuItem;
  */
 public class BaseActivity extends ActionBarActivity {
 
-    private static final String FIRST_TIME_PREF_NAME = "first_time_pref_name";
-    private static final String FIRST_TIME_KEY = "first_time_key";
+    static final String FIRST_TIME_PREF_NAME = "first_time_pref_name";
+    static final String FIRST_TIME_KEY = "first_time_key";
 
     private SharedPreferences mSharedPreferences;
     private boolean mDarkTheme;
