@@ -39,17 +39,23 @@ public class QuoteTestHost {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
+    /** Runs the next service the app started, as Android would; false when there is none. */
+    public static boolean runNextStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null)
+            return false;
+        if (intent.getComponent().getClassName().equals(DownloadQuoteService.class.getName()))
+            Robolectric.buildIntentService(DownloadQuoteService.class, intent).create().get().onHandleIntent(intent);
+        else
+            Robolectric.buildIntentService(SyncRecentQuotesService.class, intent).create().get().onHandleIntent(intent);
+        return true;
+    }
+
     /** Runs each service the app started, in order, and returns how many ran. */
     public static int runStartedServices() {
         int count = 0;
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(DownloadQuoteService.class.getName()))
-                Robolectric.buildIntentService(DownloadQuoteService.class, intent).create().get().onHandleIntent(intent);
-            else
-                Robolectric.buildIntentService(SyncRecentQuotesService.class, intent).create().get().onHandleIntent(intent);
+        while (runNextStartedService())
             count++;
-        }
         return count;
     }
 
