@@ -88,7 +88,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerRowsOpenTheirScreensAndBackClosesIt() {
+    public void drawerRowsAndMenuOpenTheirScreensAndBackClosesTheDrawer() {
         endFirstRun();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = (ListView) activity.findViewById(R.id.drawer_listView);
@@ -100,6 +100,9 @@ public class MainActivityTest {
             assertEquals(screens[i], activity.getFragmentManager().findFragmentById(R.id.container_main).getClass());
         }
         drawer.performItemClick(null, 3, 3);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
