@@ -2,14 +2,12 @@ package com.solraren.todaysquote;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solraren.todaysquote.data.DBContract.QuotesTable;
 import com.solraren.todaysquote.services.DownloadQuoteService;
 import com.solraren.todaysquote.services.SyncRecentQuotesService;
 import com.solraren.todaysquote.utility.Utility;
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.solraren.todaysquote.services.QuoteTestHost.countQuotes;
 import static com.solraren.todaysquote.services.QuoteTestHost.endFirstRun;
 import static com.solraren.todaysquote.services.QuoteTestHost.runNextStartedService;
 import static com.solraren.todaysquote.services.QuoteTestHost.storeQuote;
@@ -61,13 +60,6 @@ public class QuoteListsTest {
         return list;
     }
 
-    private int flaggedCount() {
-        Cursor cursor = activity.getContentResolver().query(QuotesTable.CONTENT_URI, null, "flag = 1", null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     private static void longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
     }
@@ -86,11 +78,11 @@ public class QuoteListsTest {
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.quote_item_date)).getText().toString());
 
         longPress(list, 0);
-        assertEquals(1, flaggedCount());
+        assertEquals(1, countQuotes("flag = 1"));
         waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.quote_item_favorite).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.quote_item_favorite).getVisibility());
         longPress(list, 0);
-        assertEquals(0, flaggedCount());
+        assertEquals(0, countQuotes("flag = 1"));
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString(activity.getString(R.string.prefs_recent_quotes_key), "month").commit();
@@ -110,12 +102,12 @@ public class QuoteListsTest {
         longPress(list, 0);
         answerYes();
         waitForRows(2);
-        assertEquals(2, flaggedCount());
+        assertEquals(2, countQuotes("flag = 1"));
 
         shadowOf(activity).clickMenuItem(R.id.action_remove_all);
         answerYes();
         waitForRows(0);
-        assertEquals(0, flaggedCount());
+        assertEquals(0, countQuotes("flag = 1"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_favorite_quotes_view).getVisibility());
     }
 

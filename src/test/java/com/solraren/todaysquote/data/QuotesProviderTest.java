@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.solraren.todaysquote.services.QuoteTestHost.countQuotes;
 import static com.solraren.todaysquote.services.QuoteTestHost.storeQuote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,12 +50,8 @@ public class QuotesProviderTest {
         flag.put("flag", 1);
         assertEquals(1, resolver.update(QuotesTable.CONTENT_URI, flag, "date = ?", new String[]{"20"}));
         assertEquals(1, resolver.delete(QuotesTable.CONTENT_URI, "date = ?", new String[]{"10"}));
-        cursor = resolver.query(QuotesTable.CONTENT_URI, null, "flag = ?", new String[]{"1"}, null);
-        assertEquals(1, cursor.getCount());
-        cursor.close();
-        cursor = resolver.query(QuotesTable.CONTENT_URI, null, null, null, null);
-        assertEquals(2, cursor.getCount());
-        cursor.close();
+        assertEquals(1, countQuotes("flag = ?", "1"));
+        assertEquals(2, countQuotes(null));
     }
 
     @Test

@@ -5,10 +5,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 
-import com.solraren.todaysquote.data.DBContract.QuotesTable;
 import com.solraren.todaysquote.receivers.NetworkReceiver;
 import com.solraren.todaysquote.utility.DownloadQuoteEvent;
 import com.solraren.todaysquote.utility.Utility;
@@ -29,6 +27,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import stubs.QuoteServer;
 
+import static com.solraren.todaysquote.services.QuoteTestHost.countQuotes;
 import static com.solraren.todaysquote.services.QuoteTestHost.runStartedServices;
 import static com.solraren.todaysquote.services.QuoteTestHost.storeQuote;
 import static com.solraren.todaysquote.services.QuoteTestHost.useProxyPort;
@@ -62,13 +61,6 @@ public class DownloadQuoteServiceTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private int count(String selection) {
-        Cursor cursor = app.getContentResolver().query(QuotesTable.CONTENT_URI, null, selection, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     private int networkReceiverState() {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, NetworkReceiver.class));
     }
@@ -80,7 +72,7 @@ public class DownloadQuoteServiceTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals(1, server.requests.get());
-        assertEquals(1, count("date = " + today + " AND flag = 0 AND quote <> '' AND author <> ''"));
+        assertEquals(1, countQuotes("date = ? AND flag = 0 AND quote <> '' AND author <> ''", String.valueOf(today)));
         assertEquals(true, events.get(0));
         boolean widgetUpdated = false;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents())
@@ -99,8 +91,8 @@ public class DownloadQuoteServiceTest {
         runStartedServices();
 
         assertEquals(0, server.requests.get());
-        assertEquals(0, count("date = " + (today - 30)));
-        assertEquals(3, count(null));
+        assertEquals(0, countQuotes("date = ?", String.valueOf(today - 30)));
+        assertEquals(3, countQuotes(null));
     }
 
     @Test
@@ -117,7 +109,7 @@ public class DownloadQuoteServiceTest {
             failing.stop(0);
         }
         assertEquals(false, events.get(0));
-        assertEquals(0, count(null));
+        assertEquals(0, countQuotes(null));
         assertTrue(networkReceiverState() != PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
@@ -138,7 +130,7 @@ public class DownloadQuoteServiceTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, runStartedServices());
         waitFor(() -> networkReceiverState() == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
-        assertEquals(1, count("date = " + today));
+        assertEquals(1, countQuotes("date = ?", String.valueOf(today)));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, networkReceiverState());
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.solraren.todaysquote.data.DBContract.QuotesTable;
@@ -75,6 +76,15 @@ public class QuoteTestHost {
         values.put("date", date);
         Context context = RuntimeEnvironment.getApplication();
         return ContentUris.parseId(context.getContentResolver().insert(QuotesTable.CONTENT_URI, values));
+    }
+
+    /** How many stored quotes match the selection. */
+    public static int countQuotes(String selection, String... selectionArgs) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(QuotesTable.CONTENT_URI, null, selection, selectionArgs, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /** Ends the first run, as WelcomeActivity's button does. */
