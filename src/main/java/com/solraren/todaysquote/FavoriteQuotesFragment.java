@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Loader;
@@ -179,10 +180,16 @@ public class FavoriteQuotesFragment extends Fragment implements LoaderManager.Lo
          */
         private static final int COLUMN_ID = 0;
 
+        /**
+         * Taken while the fragment is attached, since a rotation or another screen can detach it
+         * before the task ends.
+         */
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(final Void... params) {
             // load cursor
-            Cursor favoriteWords = getActivity().getContentResolver()
+            Cursor favoriteWords = mContext.getContentResolver()
                     .query(QuotesTable.CONTENT_URI,
                             new String[]{"_id", "flag"},
                             "flag = ?",
@@ -196,7 +203,7 @@ public class FavoriteQuotesFragment extends Fragment implements LoaderManager.Lo
             while (favoriteWords.moveToNext()) {
                 long id = favoriteWords.getLong(COLUMN_ID);
 
-                getActivity().getContentResolver()
+                mContext.getContentResolver()
                         .update(QuotesTable.CONTENT_URI, updatedValues,
                                 "_id = ?", new String[]{String.valueOf(id)});
             }
@@ -208,7 +215,7 @@ public class FavoriteQuotesFragment extends Fragment implements LoaderManager.Lo
         @Override
         protected void onPostExecute(final Void aVoid) {
             // Runs on the main thread after all updates have finished.
-            Toast.makeText(getActivity(), getString(R.string.favorite_quotes_removed_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, mContext.getString(R.string.favorite_quotes_removed_message), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -18,7 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.solraren.todaysquote.services.QuoteTestHost.countQuotes;
 import static com.solraren.todaysquote.services.QuoteTestHost.endFirstRun;
@@ -36,12 +42,14 @@ public class QuoteListsTest {
     private static final int FAVORITES = 2;
 
     private final int today = Utility.getTodaysJulianDay();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         endFirstRun();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         // The today screen's download for its missing quote is not what these tests are about.
         shadowOf(activity).clearStartedServices();
     }
@@ -112,6 +120,23 @@ public class QuoteListsTest {
     }
 
     @Test
+    public void removeAllFinishesAfterARotation() throws Exception {
+        storeQuote(today - 1, "first", "A", 1);
+        storeQuote(today, "second", "B", 1);
+        open(FAVORITES, 2);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        shadowOf(activity).clickMenuItem(R.id.action_remove_all);
+        answerYes();
+        waitFor(() -> !background.isEmpty());
+        controller.recreate();
+        background.get(0).run();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(0, countQuotes("flag = 1"));
+        assertEquals(activity.getString(R.string.favorite_quotes_removed_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void syncOfflineExplainsAndStartsNothing() throws Exception {
         open(RECENT, 0);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -141,5 +166,15 @@ public class QuoteListsTest {
             assertEquals(String.valueOf(missing), download.getData().getLastPathSegment());
         }
         assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void syncWithNoStoredQuoteDownloadsToday() throws Exception {
+        open(RECENT, 0);
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        runNextStartedService();
+        assertEquals(String.format(activity.getString(R.string.recent_quotes_synced_new_one), 1),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(String.valueOf(today), shadowOf(activity).getNextStartedService().getData().getLastPathSegment());
     }
 }

@@ -52,12 +52,13 @@ public class SyncRecentQuotesService extends IntentService {
             availableDays.add(recentDaysCursor.getInt(COLUMN_DATE));
         }
 
-        // Number of days from the oldest stored quote up to today, inclusive.
-        int notReceivedQuotesCount = todayJulian - availableDays.get(availableDays.size() - 1) + 1;
+        // Number of days from the oldest stored quote up to today, inclusive. With none stored,
+        // today is the only day.
+        int notReceivedQuotesCount = availableDays.isEmpty() ? 1
+                : todayJulian - availableDays.get(availableDays.size() - 1) + 1;
 
         // availableDays is newest first, so its last entry is the oldest stored day. For example,
-        // oldest 100 and today 105 give a count of 6, and the loop adds 100 through 105. An empty
-        // table makes that lookup throw.
+        // oldest 100 and today 105 give a count of 6, and the loop adds 100 through 105.
         for (int i = notReceivedQuotesCount; i > 0; i--) {
             allDays.add(todayJulian - i + 1);
         }
