@@ -91,19 +91,23 @@ public class DownloadQuoteService extends IntentService {
             final PackageManager packageManager = getPackageManager();
 
             // The queue that's going to manage requests
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
 
             // Creating a JSon request
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, serverURL,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // The queue serves this one request, so its threads stop once it answers
+                            requestQueue.stop();
+
                             // Storing the quote to SQLite
                             try {
-                                // A JSON error is only logged and no row is inserted. The receiver
-                                // below is still disabled because the server was reached.
+                                // A JSON error inserts no row and is posted as a failure. The
+                                // receiver below is still disabled because the server was reached.
                                 parseAndStoreWord(response);
                             } catch (JSONException e) {
+                                EventBus.getDefault().post(new DownloadQuoteEvent(false));
                                 Log.e(LOG_TAG, "JSONException Error: " + e.getMessage());
                             }
 
@@ -121,6 +125,7 @@ public class DownloadQuoteService extends IntentService {
                 // server errors or timeouts, are shown once and not retried here.
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     if (error instanceof NetworkError) {                            // No internet
                         // Enabling the receiver in order to retry once the network is back
                         packageManager.setComponentEnabledSetting(networkReceiver,
@@ -130,8 +135,8 @@ public class DownloadQuoteService extends IntentService {
                         // Show a toast notifying the error to the user
                         Toast.makeText(DownloadQuoteService.this, getString(R.string.update_failed),
                                 Toast.LENGTH_SHORT).show();
-                        // Failures reach subscribers only through this branch. A NetworkError
-                        // posts no event.
+                        // Besides a bad response body, failures reach subscribers only through
+                        // this branch. A NetworkError posts no event.
                         EventBus.getDefault().post(new DownloadQuoteEvent(false));
                         Log.e(LOG_TAG, "General Error: " + error.getMessage());
                     }
