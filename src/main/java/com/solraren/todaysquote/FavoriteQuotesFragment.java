@@ -44,9 +44,9 @@ public class FavoriteQuotesFragment extends Fragment implements LoaderManager.Lo
         View rootView = inflater.inflate(R.layout.fragment_quotes_list, container, false);
 
         mQuotesAdapter = new QuotesAdapter(getActivity(), null, 0);
-        ListView wordsListView = (ListView) rootView.findViewById(R.id.quotes_list_listView);
-        wordsListView.setAdapter(mQuotesAdapter);
-        wordsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        ListView quotesListView = (ListView) rootView.findViewById(R.id.quotes_list_listView);
+        quotesListView.setAdapter(mQuotesAdapter);
+        quotesListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, final long id) {
                 new AlertDialog.Builder(getActivity())
@@ -189,7 +189,7 @@ public class FavoriteQuotesFragment extends Fragment implements LoaderManager.Lo
         @Override
         protected Void doInBackground(final Void... params) {
             // load cursor
-            Cursor favoriteWords = mContext.getContentResolver()
+            Cursor favoriteQuotes = mContext.getContentResolver()
                     .query(QuotesTable.CONTENT_URI,
                             new String[]{"_id", "flag"},
                             "flag = ?",
@@ -200,15 +200,15 @@ public class FavoriteQuotesFragment extends Fragment implements LoaderManager.Lo
 
             // The same ContentValues (flag = 0) are reused, and each update matches exactly one
             // _id.
-            while (favoriteWords.moveToNext()) {
-                long id = favoriteWords.getLong(COLUMN_ID);
+            while (favoriteQuotes.moveToNext()) {
+                long id = favoriteQuotes.getLong(COLUMN_ID);
 
                 mContext.getContentResolver()
                         .update(QuotesTable.CONTENT_URI, updatedValues,
                                 "_id = ?", new String[]{String.valueOf(id)});
             }
 
-            favoriteWords.close();
+            favoriteQuotes.close();
             return null;
         }
 

@@ -27,22 +27,22 @@ public class QuoteAppWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
         // Load today's quote
-        Cursor wordCursor = context.getContentResolver()
+        Cursor quoteCursor = context.getContentResolver()
                 .query(DBContract.QuotesTable.CONTENT_URI, null, null, null, "date DESC LIMIT 1");
 
         // With no rows, no widget is updated and each keeps its previous content.
-        if (wordCursor.moveToFirst()) {
+        if (quoteCursor.moveToFirst()) {
             for (int id : appWidgetIds) {
                 // Set up the RemoteViews object to use a RemoteViews layout.
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.quote_appwidget);
 
                 // Change textViews
                 remoteViews.setTextViewText(R.id.widget_quote, String.format(context.getString(R.string.quote_format),
-                        Utility.normalizeString(wordCursor.getString(COLUMN_QUOTE))));
+                        Utility.normalizeString(quoteCursor.getString(COLUMN_QUOTE))));
                 remoteViews.setTextViewText(R.id.widget_author, String.format(context.getString(R.string.author_format),
-                        wordCursor.getString(COLUMN_AUTHOR)));
+                        quoteCursor.getString(COLUMN_AUTHOR)));
                 // The date is stored as an int and converted here for display.
-                remoteViews.setTextViewText(R.id.widget_date, Utility.convertDateToUXFormat(wordCursor.getInt(COLUMN_DATE)));
+                remoteViews.setTextViewText(R.id.widget_date, Utility.convertDateToUXFormat(quoteCursor.getInt(COLUMN_DATE)));
 
                 // Intent to open the main activity.
                 Intent mainActivityIntent = new Intent(context, MainActivity.class);
@@ -56,7 +56,7 @@ public class QuoteAppWidgetProvider extends AppWidgetProvider {
         }
 
         // Closed whether or not a row was found.
-        wordCursor.close();
+        quoteCursor.close();
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }

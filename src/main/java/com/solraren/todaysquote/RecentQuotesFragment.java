@@ -36,7 +36,7 @@ import de.greenrobot.event.EventBus;
  */
 public class RecentQuotesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private static final int RECENT_WORDS_LOADER_ID = 1;
+    private static final int RECENT_QUOTES_LOADER_ID = 1;
     private QuotesAdapter mQuotesAdapter;
     private int mNumDays;
 
@@ -46,9 +46,9 @@ public class RecentQuotesFragment extends Fragment implements LoaderManager.Load
         View rootView = inflater.inflate(R.layout.fragment_quotes_list, container, false);
 
         mQuotesAdapter = new QuotesAdapter(getActivity(), null, 0);
-        ListView wordsListView = (ListView) rootView.findViewById(R.id.quotes_list_listView);
-        wordsListView.setAdapter(mQuotesAdapter);
-        wordsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        ListView quotesListView = (ListView) rootView.findViewById(R.id.quotes_list_listView);
+        quotesListView.setAdapter(mQuotesAdapter);
+        quotesListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Toggles at once with no confirmation, in either direction.
@@ -70,7 +70,7 @@ public class RecentQuotesFragment extends Fragment implements LoaderManager.Load
 
         getActivity().setTitle(getString(R.string.nav_drawer_item_recent));
 
-        getLoaderManager().initLoader(RECENT_WORDS_LOADER_ID, null, this);
+        getLoaderManager().initLoader(RECENT_QUOTES_LOADER_ID, null, this);
     }
 
     @Override
@@ -114,9 +114,9 @@ public class RecentQuotesFragment extends Fragment implements LoaderManager.Load
     public void onStart() {
         // The count is baked into the query when the loader is created. Restart only if the
         // preference changed while the fragment was stopped.
-        int updatedNumDays = getNumberOfRecentWordsToShow();
+        int updatedNumDays = getNumberOfRecentQuotesToShow();
         if (mNumDays != updatedNumDays)
-            getLoaderManager().restartLoader(RECENT_WORDS_LOADER_ID, null, this);
+            getLoaderManager().restartLoader(RECENT_QUOTES_LOADER_ID, null, this);
 
         // Registered only between onStart and onStop, so a sync that finishes while stopped shows
         // no dialog.
@@ -136,7 +136,7 @@ public class RecentQuotesFragment extends Fragment implements LoaderManager.Load
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // Recorded so onStart can detect a change. For example, 30 gives the sort order "date DESC
         // LIMIT 30".
-        mNumDays = getNumberOfRecentWordsToShow();
+        mNumDays = getNumberOfRecentQuotesToShow();
         return new CursorLoader(getActivity(),
                 QuotesTable.CONTENT_URI,
                 null,
@@ -155,7 +155,7 @@ public class RecentQuotesFragment extends Fragment implements LoaderManager.Load
         mQuotesAdapter.swapCursor(null);
     }
 
-    private int getNumberOfRecentWordsToShow() {
+    private int getNumberOfRecentQuotesToShow() {
         // Any stored value other than "week", including null, gives 30.
         int numDays = 30;
 

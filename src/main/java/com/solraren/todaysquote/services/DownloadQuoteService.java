@@ -67,7 +67,7 @@ public class DownloadQuoteService extends IntentService {
         String serverURL = "http://quotes.example/today_quote/quote.php?date=" + julianDay;
 
         // Check if the quote is already in the database
-        Cursor wordCursor = getContentResolver().query(
+        Cursor quoteCursor = getContentResolver().query(
                 DBContract.QuotesTable.CONTENT_URI,
                 new String[]{"date"},
                 "date = ?",
@@ -76,14 +76,14 @@ public class DownloadQuoteService extends IntentService {
         );
 
         // Will be true if the quote exists already
-        boolean wordAlreadyExists = wordCursor.moveToFirst();
+        boolean quoteAlreadyExists = quoteCursor.moveToFirst();
 
         // Closing the IO
-        wordCursor.close();
+        quoteCursor.close();
 
         // If the quote does not exist, do a network request.
         // If it was, do nothing.
-        if (!wordAlreadyExists) {
+        if (!quoteAlreadyExists) {
             // For toggling the network receiver depending on the request result
             final ComponentName networkReceiver = new ComponentName(this, NetworkReceiver.class);
             // Made final so the Volley callbacks can toggle the receiver. Those callbacks usually
@@ -105,7 +105,7 @@ public class DownloadQuoteService extends IntentService {
                             try {
                                 // A JSON error inserts no row and is posted as a failure. The
                                 // receiver below is still disabled because the server was reached.
-                                parseAndStoreWord(response);
+                                parseAndStoreQuote(response);
                             } catch (JSONException e) {
                                 EventBus.getDefault().post(new DownloadQuoteEvent(false));
                                 Log.e(LOG_TAG, "JSONException Error: " + e.getMessage());
@@ -167,7 +167,7 @@ public class DownloadQuoteService extends IntentService {
      * All four keys are required. A missing or mistyped one throws before the insert, so a partial
      * row is never written.
      */
-    private void parseAndStoreWord(JSONObject response) throws JSONException {
+    private void parseAndStoreQuote(JSONObject response) throws JSONException {
         // Extracting data, parsing, and storing the quote in the database
         String quote = response.getString(JSON_QUOTE);
         String author = response.getString(JSON_AUTHOR);
