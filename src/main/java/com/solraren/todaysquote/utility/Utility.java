@@ -243,8 +243,8 @@ public class Utility {
         }
 
         // Computing the time triggers
-        Calendar ActualTime = Calendar.getInstance();
-        ActualTime.setTimeInMillis(System.currentTimeMillis());
+        Calendar actualTime = Calendar.getInstance();
+        actualTime.setTimeInMillis(System.currentTimeMillis());
 
         Calendar alarmTime = Calendar.getInstance();
         alarmTime.setTimeInMillis(System.currentTimeMillis());
@@ -254,7 +254,7 @@ public class Utility {
         alarmTime.set(Calendar.MILLISECOND, 0);
 
         // If the user wants an alarm before the actual time, we add 24 h
-        if (!alarmTime.after(ActualTime)) {
+        if (!alarmTime.after(actualTime)) {
             requiredTriggerTime += 24;
             alarmTime.set(Calendar.HOUR_OF_DAY, requiredTriggerTime);
             alarmTime.set(Calendar.MINUTE, 0);
